@@ -312,8 +312,14 @@ public class ClientActivity extends UnityPlayerActivity
         if (m_FaceBookHelp != null)
             m_FaceBookHelp.onActivityResult(requestCode, resultCode, data);
 
-        // A null data Intent ends processing here. With EXTRA_OUTPUT set, a crop can return null
-        // data, and nothing is saved in that case.
+        // A crop that wrote its image to the crop output (EXTRA_OUTPUT, return-data false) hands
+        // back no "data" bitmap; the image is then saved from that output.
+        if (requestCode == Constants.PHOTO_REQUEST_CROP && resultCode == RESULT_OK
+                && (data == null || data.getExtras() == null || data.getExtras().getParcelable("data") == null)) {
+            Device.SavePhoto(Build.VERSION.SDK_INT >= 30 ? Device.g_uri : Uri.fromFile(Device.imageCropFile));
+            return;
+        }
+        // A null data Intent ends processing here.
         if (data == null) {
             return;
         }

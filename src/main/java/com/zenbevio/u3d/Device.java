@@ -277,7 +277,7 @@ class Device {
      * Decodes the image off the main thread; SaveBitmap and its result message therefore run on
      * this worker thread.
      */
-    private static void SavePhoto(final Uri uri) {
+    static void SavePhoto(final Uri uri) {
         new Thread(new Runnable() {
             @Override
             public void run() {

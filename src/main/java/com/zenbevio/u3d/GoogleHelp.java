@@ -67,8 +67,9 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                 .setListener(this)
                 .enablePendingPurchases()
                 .build();
-        // m_szGoogleToken is still empty at this point, so this returns early and no sign-in
-        // client is created. signIn and signOut then return "".
+        // The server client id that sign-in asks an id token for, set before OnGoogleLogin builds
+        // the sign-in client that signIn and signOut use.
+        m_szGoogleToken = application.getString(R.string.default_web_client_id);
         OnGoogleLogin();
     }
 
