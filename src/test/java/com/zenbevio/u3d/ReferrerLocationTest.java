@@ -14,7 +14,6 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ReferrerLocationTest extends GameTestBase {
@@ -23,8 +22,7 @@ public class ReferrerLocationTest extends GameTestBase {
     /** Starts the game anew, as a new process would. */
     void restart() {
         ReflectionHelpers.setStaticField(GoogleReferrerHelper.class, "instance", null);
-        activity = Robolectric.buildActivity(ClientActivity.class).setup().get();
-        idle();
+        startGame();
     }
 
     @After
