@@ -38,6 +38,8 @@ public class CheckAdopt {
             InputStreamReader instr = new InputStreamReader(process.getInputStream());
             BufferedReader buffreader = new BufferedReader(instr);
             String cpuInfo = buffreader.readLine();
+            buffreader.close();
+            process.destroy();
             if (cpuInfo.contains("x86")) {
                 cpuAbi = "x86";
             } else if (cpuInfo.contains("armeabi-v7a") || cpuInfo.contains("arm64-v8a")) {

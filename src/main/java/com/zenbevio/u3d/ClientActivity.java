@@ -158,6 +158,9 @@ public class ClientActivity extends UnityPlayerActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
     }
 
     /**
@@ -348,8 +351,8 @@ public class ClientActivity extends UnityPlayerActivity
      * 动态申请存储权限
      */
     private void requestPermission() {
-        //判断是否为android 11及以上手机
-        if (Build.VERSION.SDK_INT >= 30) {
+        //判断是否为android 6及以上手机
+        if (Build.VERSION.SDK_INT >= 23) {
             //先判断有没有权限 ，没有就在这里进行权限的申请
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
@@ -377,7 +380,7 @@ public class ClientActivity extends UnityPlayerActivity
                 writeFile();
             }
         } else {
-            //系统版本低于android 11，这里不动态申请权限
+            //系统版本低于android 6，这里不动态申请权限
             writeFile();
         }
     }

@@ -1,6 +1,7 @@
 package com.zenbevio.u3d;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
@@ -169,7 +170,7 @@ class Device {
             }
 
             context.startActivity(newintent);
-        } catch (JSONException e) {
+        } catch (JSONException | ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -216,8 +217,9 @@ class Device {
     }
 
     /**
-     * All outcomes are reported under message 100: -6 for a null uri, -5 when the crop file cannot
-     * be made, -4 when launching the crop fails; success arrives later through SaveBitmap.
+     * All outcomes are reported under message 100: -6 for a null uri or an image that can't be
+     * read, -5 when the crop file cannot be made, -4 when launching the crop fails; success arrives
+     * later through SaveBitmap.
      */
     static public void startPhotoZoom(Uri uri) {
         if (uri == null) {
@@ -286,9 +288,12 @@ class Device {
                     bitmap = MediaStore.Images.Media.getBitmap(ClientActivity.getInstance().getContentResolver(), uri);
                     if (bitmap != null) {
                         SaveBitmap(bitmap);
+                    } else {
+                        NativeCmd.SendMessageResult(100, -6, "uri fail");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    NativeCmd.SendMessageResult(100, -6, "uri fail");
                 }
             }
         }).start();
@@ -318,12 +323,15 @@ class Device {
             return;
         }
 
-        // The stream is not closed if flush fails.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         try {
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                fos.close();
+            } catch (IOException ignored) {
+            }
             NativeCmd.SendMessageResult(100, -1, "save bitmap fail");
             return;
         }
@@ -332,6 +340,10 @@ class Device {
         } catch (IOException e) {
             e.printStackTrace();
             NativeCmd.SendMessageResult(100, -2, "save bitmap fail");
+            return;
+        }
+        if (!compressed) {
+            NativeCmd.SendMessageResult(100, -1, "save bitmap fail");
             return;
         }
         NativeCmd.SendMessageResult(100, 0, img_path);
@@ -409,6 +421,7 @@ class Device {
             cursor.close();
             return new File(path);
         }
+        cursor.close();
         return null;
     }
 

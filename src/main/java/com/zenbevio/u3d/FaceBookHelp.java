@@ -100,7 +100,6 @@ public class FaceBookHelp {
                 try {
                     json.put("methon", "facebook_auth");
                     json.put("code", 0);
-                    NativeCmd.SendMessageResult(104, json.toString());
 
                     // With no response object, only the user ID taken from the current token is
                     // reported.

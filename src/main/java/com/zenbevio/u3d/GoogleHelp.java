@@ -626,8 +626,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
             // The Task returned from this call is always completed, no need to attach
             // a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-            // A failed sign-in throws ApiException, which is only logged, so no 102 message is
-            // sent for that case.
+            // A failed sign-in throws ApiException and is reported with code -1.
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 Log.d(TAG, "GoogleSignInAccount:" + account.getId());
@@ -661,6 +660,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                 // The ApiException status code indicates the detailed failure reason.
                 // Please refer to the GoogleSignInStatusCodes class reference for more information.
                 Log.w(TAG, "Google sign in failed", e);
+                NativeCmd.SendMessageResult(102, "{\"methon\":\"google_native_login\",\"code\":-1}");
             }
             return true;
         }

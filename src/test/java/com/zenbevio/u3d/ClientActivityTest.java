@@ -45,6 +45,15 @@ public class ClientActivityTest extends GameTestBase {
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS[0], PERMISSIONS[1], PERMISSIONS[4]);
         activity.onRequestPermissionsResult(Constants.REQUEST_CODE, PERMISSIONS, granted);
         assertEquals("success", ShadowLog.getLogsForTag(Constants.TAG).get(1).msg);
+
+        // Runtime permissions apply from Android 6 on.
+        try {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+            activity = Robolectric.buildActivity(ClientActivity.class).setup().get();
+            assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test
@@ -79,6 +88,11 @@ public class ClientActivityTest extends GameTestBase {
 
         call(1, "");
         call(1, "{\"action\":\"\",\"data\":\"https://zenbevio.com\"}");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // An action that no app handles is not a crash.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        call(1, "{\"action\":\"com.zenbevio.u3d.NO_SUCH_SCREEN\"}");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

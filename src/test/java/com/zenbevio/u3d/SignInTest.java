@@ -32,11 +32,11 @@ public class SignInTest extends GameTestBase {
     }
 
     @Test
-    public void failedGoogleSignInSendsNothing() throws Exception {
+    public void failedGoogleSignInReportsError() throws Exception {
         call(120, "");
         Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(screen, Activity.RESULT_CANCELED, null);
-        assertTrue(results(102).isEmpty());
+        assertEquals(-1, lastData(102).getInt("code"));
     }
 
     @Test
@@ -58,15 +58,15 @@ public class SignInTest extends GameTestBase {
         call(122, "");
         call(121, "");
         facebookScreen(Activity.RESULT_OK, new Intent().putExtra("user_id", "fb-42").putExtra("access_token", "tok"));
+        assertEquals(1, results(104).size());
         assertEquals(0, lastData(104).getInt("code"));
         assertEquals("fb-42", lastData(104).getString("UserId"));
 
         // The current token skips the screen.
-        int sent = results(104).size();
         call(121, "");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(2, results(104).size());
         assertEquals("fb-42", lastData(104).getString("UserId"));
-        assertTrue(results(104).size() > sent);
 
         call(122, "");
         call(121, "");
