@@ -47,12 +47,13 @@ public class ClientActivityTest extends GameTestBase {
         assertEquals("success", ShadowLog.getLogsForTag(Constants.TAG).get(1).msg);
 
         // Runtime permissions apply from Android 6 on.
+        int sdk = Build.VERSION.SDK_INT;
         try {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
             activity = Robolectric.buildActivity(ClientActivity.class).setup().get();
             assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
