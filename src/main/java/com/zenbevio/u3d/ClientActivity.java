@@ -117,7 +117,7 @@ public class ClientActivity extends UnityPlayerActivity
         if(null==uri)
             return;
         m_StartParams =  uri.toString();
-        Log.i("Client", uri.toString());
+        Log.i(Constants.TAG, uri.toString());
     }
 
     protected String GetStartParams()
@@ -169,56 +169,56 @@ public class ClientActivity extends UnityPlayerActivity
      */
     public String OnCallNative(int msgId,  String content)
     {
-        Log.i("Client", "OnCallNative:" + msgId);
-        if(1==msgId)
+        Log.i(Constants.TAG, "OnCallNative:" + msgId);
+        if(NativeCmd.CMD_INTENT==msgId)
         {
             Device.StartAction(this, content);
         }
-        else if(2==msgId)
+        else if(NativeCmd.CMD_CLIP_TEXT==msgId)
         {
             // 拷贝字符串
             Device.ClipDataToClipboard(this, content);
         }
-        else if(3==msgId)
+        else if(NativeCmd.CMD_GET_CLIP_TEXT==msgId)
         {
             // 读取剪切板
             return Device.GetTextFromClipboard(this);
         }
-        else if(4==msgId)
+        else if(NativeCmd.CMD_GET_OS_VERSION==msgId)
         {
             // 读取安卓系统版本
             return Device.GetOSVersion();
         }
-        else if(5==msgId)
+        else if(NativeCmd.CMD_GET_START_PARAMS==msgId)
         {
             // 获取启动参数
             return GetStartParams();
         }
-        else if(9==msgId) {
+        else if(NativeCmd.CMD_OPEN_PHOTO==msgId) {
             //调用打开相册拍照
             Device.OpenPhoto(content);
-        } else if (msgId == 121) {
+        } else if (msgId == NativeCmd.CMD_FACEBOOK_LOGIN) {
             //调用FaceBook登陆
             m_FaceBookHelp.login();
-        } else if (msgId == 122) {
+        } else if (msgId == NativeCmd.CMD_FACEBOOK_LOGOUT) {
             // Message 122 is not null-checked, but onCreate always creates the Facebook helper.
             m_FaceBookHelp.logOut();
-        } else if (msgId == 21) {
+        } else if (msgId == NativeCmd.CMD_SCHEME_WHATSAPP) {
 
             Device.OpenWhatsApp(this, content);
-        } else if (msgId == 83) {
+        } else if (msgId == NativeCmd.CMD_GET_IMEI) {
             // May return null: on API 23 to 28 without phone-state permission, or when an
             // exception is thrown.
             return Device.getIMEI(ClientActivity.getInstance());
-        } else if (msgId == 22) {
+        } else if (msgId == NativeCmd.CMD_SYSTEM_SHARE) {
             ShareUtil.OnShare(content);
-        } else if (msgId == 31) {
+        } else if (msgId == NativeCmd.CMD_GET_LANGUAGE) {
             return Device.getLanguageCode();
-        } else if (msgId == 30) {
+        } else if (msgId == NativeCmd.CMD_GET_COUNTRY) {
             return Device.getCountryCode();
-        } else if (msgId == 32) {
+        } else if (msgId == NativeCmd.CMD_CLEAN_START_PARAMS) {
             CleanStartParams();
-        } else if (msgId == 33) {
+        } else if (msgId == NativeCmd.CMD_LOCATION_START) {
             //开启定位
             if (mLocationClient != null){
                 mLocationClient.start();
@@ -228,15 +228,15 @@ public class ClientActivity extends UnityPlayerActivity
             // After starting location, the same id is still passed to the Google helper, and its
             // result is what Unity receives.
             return m_GoogleHelp.OnCallNative(msgId, content);
-        } else if (msgId == 1000) {
+        } else if (msgId == NativeCmd.CMD_ISX86_SUPPORT) {
             return CheckAdopt.IsX86Support();
-        } else if (msgId == 1001) {
+        } else if (msgId == NativeCmd.CMD_CPU_PRODUCT) {
             return CheckAdopt.getCPUABI();
-        } else if (msgId == 1002) {
+        } else if (msgId == NativeCmd.CMD_GOOGLE_REFERRER) {
             return GoogleReferrerHelper.getIns().referrerUrl;
-        } else if (msgId == 1003) {
+        } else if (msgId == NativeCmd.CMD_GOOGLE_REFERRER_EX) {
             return GoogleReferrerHelper.getIns().getInfoEx();
-        } else if (msgId == 35) {
+        } else if (msgId == NativeCmd.CMD_REQUEST_PERMISSION) {
             // Message 35 re-requests permissions and then also defers to the Google helper.
             requestPermission();
             return m_GoogleHelp.OnCallNative(msgId, content);
@@ -277,7 +277,7 @@ public class ClientActivity extends UnityPlayerActivity
                 eventJson.put("coorType",coorType);
                 eventJson.put("errorCode",errorCode);
                 eventJson.put("describe",describe);
-                NativeCmd.SendMessageResult(34,eventJson.toString());
+                NativeCmd.SendMessageResult(NativeCmd.CMD_LOCATION_RESULT,eventJson.toString());
             }catch (JSONException e){
                 e.printStackTrace();
             }
@@ -319,7 +319,7 @@ public class ClientActivity extends UnityPlayerActivity
         // back no "data" bitmap; the image is then saved from that output.
         if (requestCode == Constants.PHOTO_REQUEST_CROP && resultCode == RESULT_OK
                 && (data == null || data.getExtras() == null || data.getExtras().getParcelable("data") == null)) {
-            Device.SavePhoto(Build.VERSION.SDK_INT >= 30 ? Device.g_uri : Uri.fromFile(Device.imageCropFile));
+            Device.SavePhoto(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Device.g_uri : Uri.fromFile(Device.imageCropFile));
             return;
         }
         // A null data Intent ends processing here.
@@ -352,7 +352,7 @@ public class ClientActivity extends UnityPlayerActivity
      */
     private void requestPermission() {
         //判断是否为android 6及以上手机
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //先判断有没有权限 ，没有就在这里进行权限的申请
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED

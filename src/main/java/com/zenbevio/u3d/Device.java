@@ -81,7 +81,7 @@ class Device {
             }
             // Returns null on any exception; the caller reports this as error -5.
             File crop = null;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // The capture folder is created even on API 30 and above, although the file there
                 // goes to the public Pictures folder.
                 crop = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + imageFile);
@@ -205,7 +205,7 @@ class Device {
                 HEIGHT = jafJson.optInt("height", -1);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NativeCmd.SendMessageResult(100, -5, "call params error");
+                NativeCmd.SendMessageResult(NativeCmd.CMD_PHOTO_RESULT, -5, "call params error");
                 return;
             }
         }
@@ -224,7 +224,7 @@ class Device {
     static public void startPhotoZoom(Uri uri) {
         if (uri == null) {
             Log.i(Constants.TAG, "读取相册缩放图片 ==>> uri为Null");
-            NativeCmd.SendMessageResult(100, -6, "uri fail");
+            NativeCmd.SendMessageResult(NativeCmd.CMD_PHOTO_RESULT, -6, "uri fail");
             return;
         }
         Log.i(Constants.TAG, "缩放图片 ==>> " + uri.toString());
@@ -235,12 +235,12 @@ class Device {
         }
         imageCropFile = Device.createImageFile(ClientActivity.getInstance(), true); // 产生一个空的图片文件
         if (imageCropFile == null) {
-            NativeCmd.SendMessageResult(100, -5, "crop file create fail");
+            NativeCmd.SendMessageResult(NativeCmd.CMD_PHOTO_RESULT, -5, "crop file create fail");
             return;
         }
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         //开启裁剪
@@ -257,7 +257,7 @@ class Device {
         intent.putExtra("return-data", false);
         intent.putExtra("scaleUpIfNeeded", true);
         //如果指定了MediaStore.EXTRA_OUTPUT则无论是否设置了return-data的值总是返回null。
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, g_uri);
         } else {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageCropFile));
@@ -271,7 +271,7 @@ class Device {
             ClientActivity.getInstance().startActivityForResult(intent, Constants.PHOTO_REQUEST_CROP);
         } catch (Exception e) {
             e.printStackTrace();
-            NativeCmd.SendMessageResult(100, -4, "crop operate fail");
+            NativeCmd.SendMessageResult(NativeCmd.CMD_PHOTO_RESULT, -4, "crop operate fail");
         }
     }
 
@@ -289,11 +289,11 @@ class Device {
                     if (bitmap != null) {
                         SaveBitmap(bitmap);
                     } else {
-                        NativeCmd.SendMessageResult(100, -6, "uri fail");
+                        NativeCmd.SendMessageResult(NativeCmd.CMD_PHOTO_RESULT, -6, "uri fail");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    NativeCmd.SendMessageResult(100, -6, "uri fail");
+                    NativeCmd.SendMessageResult(NativeCmd.CMD_PHOTO_RESULT, -6, "uri fail");
                 }
             }
         }).start();
@@ -319,7 +319,7 @@ class Device {
             fos = new FileOutputStream(img_path);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            NativeCmd.SendMessageResult(100, -3, "create save file fail");
+            NativeCmd.SendMessageResult(NativeCmd.CMD_PHOTO_RESULT, -3, "create save file fail");
             return;
         }
 
@@ -332,21 +332,21 @@ class Device {
                 fos.close();
             } catch (IOException ignored) {
             }
-            NativeCmd.SendMessageResult(100, -1, "save bitmap fail");
+            NativeCmd.SendMessageResult(NativeCmd.CMD_PHOTO_RESULT, -1, "save bitmap fail");
             return;
         }
         try {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
-            NativeCmd.SendMessageResult(100, -2, "save bitmap fail");
+            NativeCmd.SendMessageResult(NativeCmd.CMD_PHOTO_RESULT, -2, "save bitmap fail");
             return;
         }
         if (!compressed) {
-            NativeCmd.SendMessageResult(100, -1, "save bitmap fail");
+            NativeCmd.SendMessageResult(NativeCmd.CMD_PHOTO_RESULT, -1, "save bitmap fail");
             return;
         }
-        NativeCmd.SendMessageResult(100, 0, img_path);
+        NativeCmd.SendMessageResult(NativeCmd.CMD_PHOTO_RESULT, 0, img_path);
     }
 
     /**
@@ -357,10 +357,10 @@ class Device {
         String id = "";
         try {
             TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 id = Settings.System.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-            } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return null;
                 } else {
@@ -398,12 +398,12 @@ class Device {
                     } catch (Exception e) {
                         Log.w("Unity", "WhatsApp is not installed.");
                         e.printStackTrace();
-                        NativeCmd.SendMessageResult(21, -2, "WhatsApp is not installed.");
+                        NativeCmd.SendMessageResult(NativeCmd.CMD_SCHEME_WHATSAPP, -2, "WhatsApp is not installed.");
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                NativeCmd.SendMessageResult(21, -1, "call params error");
+                NativeCmd.SendMessageResult(NativeCmd.CMD_SCHEME_WHATSAPP, -1, "call params error");
                 return;
             }
         }

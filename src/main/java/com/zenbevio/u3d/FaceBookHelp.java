@@ -49,7 +49,7 @@ public class FaceBookHelp {
                         try {
                             json.put("methon", "facebook_auth");
                             json.put("code", -2);
-                            NativeCmd.SendMessageResult(104, json.toString());
+                            NativeCmd.SendMessageResult(NativeCmd.CMD_FACEBOOK_RESULT, json.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -63,7 +63,7 @@ public class FaceBookHelp {
                         try {
                             json.put("methon", "facebook_auth");
                             json.put("code", -1);
-                            NativeCmd.SendMessageResult(104, json.toString());
+                            NativeCmd.SendMessageResult(NativeCmd.CMD_FACEBOOK_RESULT, json.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -113,7 +113,7 @@ public class FaceBookHelp {
                         json.put("locale", object.optString("locale"));
                         json.putOpt("PhotoUrl", object.optJSONObject("picture").optJSONObject("data").optString("url"));
                     }
-                    NativeCmd.SendMessageResult(104, json.toString());
+                    NativeCmd.SendMessageResult(NativeCmd.CMD_FACEBOOK_RESULT, json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -60,7 +60,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
      * BillingClient.newBuilder() --> PurchasesUpdatedListener
      */
     public GoogleHelp(Application application) {
-        Log.e("GoogleHelp", "GoogleHelp init");
+        Log.e(TAG, "GoogleHelp init");
         // The Play Billing library requires enablePendingPurchases before build(). This helper is
         // also the listener that receives purchase updates.
         billingClient = BillingClient.newBuilder(application)
@@ -252,7 +252,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                         json.put("methon", "purchases_updated");
                         json.put("code", responseCode);
 
-                        NativeCmd.SendMessageResult(101, json.toString());
+                        NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -274,7 +274,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                         json.put("methon", "purchases_updated");
                         json.put("code", responseCode);
 
-                        NativeCmd.SendMessageResult(101, json.toString());
+                        NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -291,7 +291,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                         json.put("methon", "purchases_updated");
                         json.put("code", responseCode);
 
-                        NativeCmd.SendMessageResult(101, json.toString());
+                        NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -306,7 +306,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                         json.put("methon", "purchases_updated");
                         json.put("code", responseCode);
 
-                        NativeCmd.SendMessageResult(101, json.toString());
+                        NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -348,7 +348,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                 }
                 json.put("list", plist);
             }
-            NativeCmd.SendMessageResult(101, json.toString());
+            NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -361,27 +361,27 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
     public String OnCallNative(int nSubcribe, String argument) {
         String result = "-1";
         switch (nSubcribe) {
-            case 115: // 连接
+            case NativeCmd.CMD_GG_CONNECT: // 连接
                 result = Connect(argument);
                 break;
-            case 116: // 购买
+            case NativeCmd.CMD_GG_PAY: // 购买
                 result = launchBillingFlow(argument);
                 break;
-            case 117: // 商品列表
+            case NativeCmd.CMD_GG_QUERY_LIST: // 商品列表
                 result = querySkuDetails(argument);
                 break;
-            case 118: // 拥有列表
+            case NativeCmd.CMD_GG_QUERY_ORDER: // 拥有列表
                 result = queryPurchases(argument);
                 break;
-            case 119: // 删除拥有
+            case NativeCmd.CMD_GG_FINISH_ORDER: // 删除拥有
                 result = handlePurchase(argument);
                 break;
 
 
-            case 120: // 主动登录
+            case NativeCmd.CMD_GG_LOGIN: // 主动登录
                 result = signIn();
                 break;
-            case 123: // 登出
+            case NativeCmd.CMD_GG_LOGOUT: // 登出
                 result = signOut();
                 break;
         }
@@ -401,7 +401,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
             try {
                 json.put("methon", "disconnect");
 
-                NativeCmd.SendMessageResult(101, json.toString());
+                NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -421,7 +421,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                 json.put("methon", "connect");
                 json.putOpt("code", responseCode);
 
-                NativeCmd.SendMessageResult(101, json.toString());
+                NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -453,7 +453,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                 json.put("methon", "consume_response");
                 json.putOpt("code", billingResult.getResponseCode());
 
-                NativeCmd.SendMessageResult(101, json.toString());
+                NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -551,7 +551,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                 Log.wtf(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
         }
 
-        NativeCmd.SendMessageResult(101, json.toString());
+        NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
     }
 
     /*
@@ -584,8 +584,8 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
         }
 
         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-        // Request code 1002 must match the check in onActivityResult.
-        ClientActivity.getInstance().startActivityForResult(signInIntent, 1002);
+        // RC_SIGN_IN must match the check in onActivityResult.
+        ClientActivity.getInstance().startActivityForResult(signInIntent, Constants.RC_SIGN_IN);
         return OK;
     }
 
@@ -603,7 +603,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                         JSONObject json = new JSONObject();
                         try {
                             json.put("methon", "google_native_logout");
-                            NativeCmd.SendMessageResult(102, json.toString());
+                            NativeCmd.SendMessageResult(NativeCmd.CMD_GG_RESULT, json.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -622,7 +622,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 请求登录
-        if (requestCode == 1002) {
+        if (requestCode == Constants.RC_SIGN_IN) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -651,7 +651,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                     } else {
                         json.putOpt("code", -1);
                     }
-                    NativeCmd.SendMessageResult(102, json.toString());
+                    NativeCmd.SendMessageResult(NativeCmd.CMD_GG_RESULT, json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -660,7 +660,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                 // The ApiException status code indicates the detailed failure reason.
                 // Please refer to the GoogleSignInStatusCodes class reference for more information.
                 Log.w(TAG, "Google sign in failed", e);
-                NativeCmd.SendMessageResult(102, "{\"methon\":\"google_native_login\",\"code\":-1}");
+                NativeCmd.SendMessageResult(NativeCmd.CMD_GG_RESULT, "{\"methon\":\"google_native_login\",\"code\":-1}");
             }
             return true;
         }

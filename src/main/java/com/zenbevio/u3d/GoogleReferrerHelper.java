@@ -38,7 +38,7 @@ public class GoogleReferrerHelper {
         referrerClickTime = preferences.getLong("referrerClickTime", 0);
         appInstallTime = preferences.getLong("appInstallTime", 0);
         instantExperienceLaunched = preferences.getBoolean("instantExperienceLaunched", false);
-        Log.i("Client", "referrerUrl:" + referrerUrl);
+        Log.i(Constants.TAG, "referrerUrl:" + referrerUrl);
     }
 
     public static GoogleReferrerHelper getIns() {
@@ -58,7 +58,7 @@ public class GoogleReferrerHelper {
         mReferrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                Log.d("Client", String.format("onInstallReferrerSetupFinished, responseCode: %d", responseCode));
+                Log.d(Constants.TAG, String.format("onInstallReferrerSetupFinished, responseCode: %d", responseCode));
                 switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         // Only a successful setup reads the referrer. The other codes leave the
@@ -74,7 +74,7 @@ public class GoogleReferrerHelper {
 
             @Override
             public void onInstallReferrerServiceDisconnected() {
-                Log.d("Client", "onInstallReferrerServiceDisconnected");
+                Log.d(Constants.TAG, "onInstallReferrerServiceDisconnected");
             }
         });
     }
@@ -96,7 +96,7 @@ public class GoogleReferrerHelper {
                 referrerUrl = "";
             }
 
-            Log.i("Client", "referrerUrl:" + referrerUrl);
+            Log.i(Constants.TAG, "referrerUrl:" + referrerUrl);
             SaveUrl(referrerUrl);
         } catch (RemoteException e) {
             e.printStackTrace();

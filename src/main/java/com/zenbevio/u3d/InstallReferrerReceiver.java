@@ -13,7 +13,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
-        Log.e("Client", "BroadcastReceiver referrerUrl:" + referrer);
+        Log.e(Constants.TAG, "BroadcastReceiver referrerUrl:" + referrer);
         // A missing or empty referrer extra is ignored. Saving goes through the shared helper's
         // preferences.
         if (referrer != null && referrer.length() > 0){

@@ -62,7 +62,7 @@ public class NativeCmd
 	 * {"cmd":22,"data":"ok"}.
 	 */
 	public static void SendMessageResult(int nCmd, String szParams ) {
-		Log.i("Client", "SendMessageResult cmd:" + nCmd + "szParams:" + (szParams==null?"":szParams));
+		Log.i(Constants.TAG, "SendMessageResult cmd:" + nCmd + "szParams:" + (szParams==null?"":szParams));
 		
 		JSONObject jsParams = new JSONObject();
         try {
@@ -87,7 +87,7 @@ public class NativeCmd
 	 * {"cmd":101,"code":0}.
 	 */
 	public static void SendMessageResult(int nCmd, int nCode,  String szParams ) {
-		Log.i("Client", "SendMessageResult cmd:" + nCmd + " nCode:" + nCode + " szParams:" + (szParams==null?"":szParams));
+		Log.i(Constants.TAG, "SendMessageResult cmd:" + nCmd + " nCode:" + nCode + " szParams:" + (szParams==null?"":szParams));
 		
 		JSONObject jsParams = new JSONObject();
         try {
@@ -109,7 +109,7 @@ public class NativeCmd
 	 */
 	public static void SendMessageResult(JSONObject jsParams ) {
 	
-		Log.i("Client", " SendMessageResult jsParams:" +  (jsParams==null?"":jsParams.toString()));
+		Log.i(Constants.TAG, " SendMessageResult jsParams:" +  (jsParams==null?"":jsParams.toString()));
 		
 		if(jsParams == null)
 			return ;
