@@ -334,11 +334,11 @@ public class ClientActivity extends UnityPlayerActivity
             Bundle extras = data.getExtras();
             if (extras != null) {
                 //获取结果
-                Bitmap compressedBitmap = extras.getParcelable("data");
-                if (compressedBitmap != null) {
+                Bitmap croppedBitmap = extras.getParcelable("data");
+                if (croppedBitmap != null) {
                     try {
                         Log.i("Unity","缩放图片完毕，准备保存Bitmap");
-                        Device.SaveBitmap(compressedBitmap);
+                        Device.SaveBitmap(croppedBitmap);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -373,22 +373,22 @@ public class ClientActivity extends UnityPlayerActivity
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.READ_PHONE_STATE};
 
-                // The result arrives in onRequestPermissionsResult under REQUEST_CODE.
-                ActivityCompat.requestPermissions(this, permissions, Constants.REQUEST_CODE);
+                // The result arrives in onRequestPermissionsResult under PERMISSION_REQUEST_CODE.
+                ActivityCompat.requestPermissions(this, permissions, Constants.PERMISSION_REQUEST_CODE);
             } else {
                 //说明权限已经申请了
-                writeFile();
+                onPermissionsGranted();
             }
         } else {
             //系统版本低于android 6，这里不动态申请权限
-            writeFile();
+            onPermissionsGranted();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == Constants.REQUEST_CODE) {
+        if (requestCode == Constants.PERMISSION_REQUEST_CODE) {
             // Location permissions are not part of this check; denying location alone still logs
             // success.
             if (ActivityCompat.checkSelfPermission(this,
@@ -398,12 +398,12 @@ public class ClientActivity extends UnityPlayerActivity
                     != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 Log.e(Constants.TAG, "fail");
             } else {
-                writeFile();
+                onPermissionsGranted();
             }
         }
     }
 
-    private void writeFile() {
+    private void onPermissionsGranted() {
         Log.e(Constants.TAG, "success");
     }
 }

@@ -17,5 +17,5 @@ public class Constants {
 
     public static final int RC_SIGN_IN = 1002;
 
-    public static final int REQUEST_CODE = 1003;
+    public static final int PERMISSION_REQUEST_CODE = 1003;
 }

@@ -155,9 +155,9 @@ class Device {
         }
 
         try {
-            JSONObject jafJson = new JSONObject(content);
-            String action = jafJson.optString("action", "");
-            String data = jafJson.optString("data", "");
+            JSONObject jsParams = new JSONObject(content);
+            String action = jsParams.optString("action", "");
+            String data = jsParams.optString("data", "");
 
             if (TextUtils.isEmpty(action))
                 return;
@@ -183,26 +183,26 @@ class Device {
         // settings. Invalid JSON reports -5 and does not open the picker.
         if (!TextUtils.isEmpty(content)) {
             try {
-                JSONObject jafJson = new JSONObject(content);
-                String PATH = jafJson.optString("path", "");
-                if (!TextUtils.isEmpty(PATH)) {
-                    File pathFile = new File(PATH);
+                JSONObject jsParams = new JSONObject(content);
+                String path = jsParams.optString("path", "");
+                if (!TextUtils.isEmpty(path)) {
+                    File pathFile = new File(path);
                     // PHOTO_PATH changes only if the folder exists or can be created.
                     if (!pathFile.exists()) {
                         boolean success = pathFile.mkdirs();
                         if (success) {
-                            PHOTO_PATH = PATH;
+                            PHOTO_PATH = path;
                         } else {
                             Log.e(Constants.TAG, "mkdirs fail");
                         }
                     } else {
-                        PHOTO_PATH = PATH;
+                        PHOTO_PATH = path;
                     }
                 }
                 // A missing width or height becomes -1, which makes startPhotoZoom save the
                 // original image without cropping.
-                WIDTH = jafJson.optInt("width", -1);
-                HEIGHT = jafJson.optInt("height", -1);
+                WIDTH = jsParams.optInt("width", -1);
+                HEIGHT = jsParams.optInt("height", -1);
             } catch (JSONException e) {
                 e.printStackTrace();
                 NativeCmd.SendMessageResult(NativeCmd.CMD_PHOTO_RESULT, -5, "call params error");
@@ -356,7 +356,7 @@ class Device {
     public static String getIMEI(Context context) {
         String id = "";
         try {
-            TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 id = Settings.System.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
@@ -364,11 +364,11 @@ class Device {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return null;
                 } else {
-                    id = mTm.getDeviceId();
+                    id = telephonyManager.getDeviceId();
                 }
 
             } else {
-                id = mTm.getDeviceId();
+                id = telephonyManager.getDeviceId();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -385,8 +385,8 @@ class Device {
     public static void OpenWhatsApp(Context context, String content) {
         if (!TextUtils.isEmpty(content)) {
             try {
-                JSONObject jafJson = new JSONObject(content);
-                String szPhoneNumber = jafJson.optString("phoneNumber", "");
+                JSONObject jsParams = new JSONObject(content);
+                String szPhoneNumber = jsParams.optString("phoneNumber", "");
                 Log.w("Unity", "szPhoneNumber" + szPhoneNumber);
                 if (!TextUtils.isEmpty(szPhoneNumber)) {
                     try {

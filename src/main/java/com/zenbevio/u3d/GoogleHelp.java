@@ -48,7 +48,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
     // sku : skudetails
     private Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
 
-    String m_szGoogleToken = "";
+    String m_szServerClientId = "";
     /**
      * Keyed by purchase token. processPurchases fills it and handlePurchase reads it. Nothing here
      * removes entries, so consumed purchases stay for the lifetime of this object.
@@ -69,7 +69,7 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                 .build();
         // The server client id that sign-in asks an id token for, set before OnGoogleLogin builds
         // the sign-in client that signIn and signOut use.
-        m_szGoogleToken = application.getString(R.string.default_web_client_id);
+        m_szServerClientId = application.getString(R.string.default_web_client_id);
         OnGoogleLogin();
     }
 
@@ -160,21 +160,21 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
 
     public String launchBillingFlow(String arg) {
         String sku;
-        String otdRid;
-        String goodsType;
+        String orderId;
+        String userId;
 
         try {
             JSONObject object = new JSONObject(arg);
             sku = object.optString("sku");
-            otdRid = object.optString("order");
-            goodsType = object.optString("user");
+            orderId = object.optString("order");
+            userId = object.optString("user");
         } catch (JSONException e) {
             e.printStackTrace();
             return "params error";
         }
 
         // "user" may be empty, but sku and order may not.
-        if (TextUtils.isEmpty(sku) || TextUtils.isEmpty(otdRid)) { // 可以没有用户ID
+        if (TextUtils.isEmpty(sku) || TextUtils.isEmpty(orderId)) { // 可以没有用户ID
             return "params error";
         }
 
@@ -187,8 +187,8 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
-                .setObfuscatedAccountId(goodsType)
-                .setObfuscatedProfileId(otdRid)
+                .setObfuscatedAccountId(userId)
+                .setObfuscatedProfileId(orderId)
                 .build();
 
         BillingResult billingResult = billingClient.launchBillingFlow(ClientActivity.getInstance(), billingFlowParams);
@@ -213,8 +213,8 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
             return "can not find Purchase";
         }
 
-        Purchase box = m_Purchase.get(argument);
-        ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(box.getPurchaseToken()).build();
+        Purchase purchase = m_Purchase.get(argument);
+        ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
         // 回调 --> onConsumeResponse
         billingClient.consumeAsync(params, this);
         return OK;
@@ -334,17 +334,17 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
                     // 保存购买对象
                     m_Purchase.put(purchase.getPurchaseToken(), purchase);
 
-                    JSONObject packageIntent = new JSONObject();
+                    JSONObject purchaseJson = new JSONObject();
 
-                    packageIntent.put("token", purchase.getPurchaseToken());
-                    packageIntent.put("order", purchase.getOrderId());
-                    packageIntent.put("developer", purchase.getDeveloperPayload());
-                    packageIntent.put("original", purchase.getOriginalJson());
-                    packageIntent.put("signature", purchase.getSignature());
-                    packageIntent.put("ObfuscatedAccountId", purchase.getAccountIdentifiers().getObfuscatedAccountId());
-                    packageIntent.put("ObfuscatedProfileId", purchase.getAccountIdentifiers().getObfuscatedProfileId());
+                    purchaseJson.put("token", purchase.getPurchaseToken());
+                    purchaseJson.put("order", purchase.getOrderId());
+                    purchaseJson.put("developer", purchase.getDeveloperPayload());
+                    purchaseJson.put("original", purchase.getOriginalJson());
+                    purchaseJson.put("signature", purchase.getSignature());
+                    purchaseJson.put("ObfuscatedAccountId", purchase.getAccountIdentifiers().getObfuscatedAccountId());
+                    purchaseJson.put("ObfuscatedProfileId", purchase.getAccountIdentifiers().getObfuscatedProfileId());
 
-                    plist.put(packageIntent);
+                    plist.put(purchaseJson);
                 }
                 json.put("list", plist);
             }
@@ -358,9 +358,9 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
      * Dispatches engine commands by number: 115 connect, 116 buy, 117 product list, 118 owned
      * list, 119 consume, 120 sign in, 123 sign out. Any other number returns "-1".
      */
-    public String OnCallNative(int nSubcribe, String argument) {
+    public String OnCallNative(int msgId, String argument) {
         String result = "-1";
-        switch (nSubcribe) {
+        switch (msgId) {
             case NativeCmd.CMD_GG_CONNECT: // 连接
                 result = Connect(argument);
                 break;
@@ -562,14 +562,14 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
 
     private String OnGoogleLogin() {
         // No sign-in client is built until a server client ID is set.
-        if (TextUtils.isEmpty(m_szGoogleToken)) {
+        if (TextUtils.isEmpty(m_szServerClientId)) {
             return "";
         }
 
         // Configure Google Sign In
         // 登录
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(m_szGoogleToken)
+                .requestIdToken(m_szServerClientId)
                 .requestEmail()
                 .build();
 

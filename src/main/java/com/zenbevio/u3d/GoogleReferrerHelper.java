@@ -131,12 +131,12 @@ public class GoogleReferrerHelper {
         if (!TextUtils.isEmpty(url)) {
             referrerUrl = url;
 
-            SharedPreferences.Editor editer = ClientActivity.getInstance().getSharedPreferences("GoogleReferrerHelper", Context.MODE_PRIVATE).edit();
-            editer.putString("referrerUrl", referrerUrl);
-            editer.putLong("referrerClickTime", referrerClickTime);
-            editer.putLong("appInstallTime", appInstallTime);
-            editer.putBoolean("instantExperienceLaunched", instantExperienceLaunched);
-            editer.apply();
+            SharedPreferences.Editor editor = ClientActivity.getInstance().getSharedPreferences("GoogleReferrerHelper", Context.MODE_PRIVATE).edit();
+            editor.putString("referrerUrl", referrerUrl);
+            editor.putLong("referrerClickTime", referrerClickTime);
+            editor.putLong("appInstallTime", appInstallTime);
+            editor.putBoolean("instantExperienceLaunched", instantExperienceLaunched);
+            editor.apply();
         }
     }
 

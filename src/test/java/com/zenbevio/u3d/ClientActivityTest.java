@@ -34,16 +34,16 @@ public class ClientActivityTest extends GameTestBase {
         assertNotNull(activity.m_FaceBookHelp);
         assertNotNull(activity.mLocationClient);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(Constants.REQUEST_CODE, request.requestCode);
+        assertEquals(Constants.PERMISSION_REQUEST_CODE, request.requestCode);
         assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(request.requestedPermissions));
 
         ShadowLog.clear();
         int[] granted = new int[PERMISSIONS.length];
-        activity.onRequestPermissionsResult(Constants.REQUEST_CODE, PERMISSIONS, granted);
+        activity.onRequestPermissionsResult(Constants.PERMISSION_REQUEST_CODE, PERMISSIONS, granted);
         assertEquals("fail", ShadowLog.getLogsForTag(Constants.TAG).get(0).msg);
         // Location alone denied still counts as success.
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS[0], PERMISSIONS[1], PERMISSIONS[4]);
-        activity.onRequestPermissionsResult(Constants.REQUEST_CODE, PERMISSIONS, granted);
+        activity.onRequestPermissionsResult(Constants.PERMISSION_REQUEST_CODE, PERMISSIONS, granted);
         assertEquals("success", ShadowLog.getLogsForTag(Constants.TAG).get(1).msg);
 
         // Runtime permissions apply from Android 6 on.
