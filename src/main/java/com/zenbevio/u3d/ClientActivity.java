@@ -111,9 +111,7 @@ public class ClientActivity extends UnityPlayerActivity
     {
         if(null==intent)
             return;
-        Uri uri = null;
-        if (intent !=null)
-            uri=intent.getData();
+        Uri uri = intent.getData();
         if(null==uri)
             return;
         m_StartParams =  uri.toString();

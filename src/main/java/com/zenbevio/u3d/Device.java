@@ -55,9 +55,7 @@ class Device {
      */
     public static File getAppRootDirPath(){
         //应用私有储存
-        File xxapp = ClientActivity.getInstance().getExternalFilesDir(null);
-        File dirPath = xxapp.getAbsoluteFile();
-        return dirPath;
+        return ClientActivity.getInstance().getExternalFilesDir(null).getAbsoluteFile();
     }
 
     /**
@@ -126,8 +124,7 @@ class Device {
     }
 
     static String GetOSVersion() {
-        String os = "" + Build.VERSION.SDK_INT;
-        return os;
+        return "" + Build.VERSION.SDK_INT;
     }
 
     static void ClipDataToClipboard(Context context, String strParam) {

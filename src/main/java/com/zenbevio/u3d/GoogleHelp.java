@@ -395,17 +395,13 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
     @Override
     public void onBillingServiceDisconnected() {
         // 断开连接
-        {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("methon", "disconnect");
 
-            JSONObject json = new JSONObject();
-            try {
-                json.put("methon", "disconnect");
-
-                NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
+            NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -414,18 +410,14 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
         int responseCode = result.getResponseCode();
         Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + result.getDebugMessage());
 
-        {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("methon", "connect");
+            json.putOpt("code", responseCode);
 
-            JSONObject json = new JSONObject();
-            try {
-                json.put("methon", "connect");
-                json.putOpt("code", responseCode);
-
-                NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
+            NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -446,18 +438,14 @@ public class GoogleHelp implements PurchasesUpdatedListener, BillingClientStateL
     @Override
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         int responseCode = billingResult.getResponseCode();
-        {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("methon", "consume_response");
+            json.putOpt("code", responseCode);
 
-            JSONObject json = new JSONObject();
-            try {
-                json.put("methon", "consume_response");
-                json.putOpt("code", billingResult.getResponseCode());
-
-                NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
+            NativeCmd.SendMessageResult(NativeCmd.CMD_GG_PAY_RESULT, json.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

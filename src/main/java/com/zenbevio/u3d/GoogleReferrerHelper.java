@@ -81,10 +81,8 @@ public class GoogleReferrerHelper {
 
     public void getArgs() {
         try {
-            String referrerUrl = "";
-
             ReferrerDetails response = mReferrerClient.getInstallReferrer();
-            referrerUrl = response.getInstallReferrer();
+            String referrerUrl = response.getInstallReferrer();
 
             // Timestamps change only together with a non-empty referrer. They are set before
             // SaveUrl so that it stores the new values.
@@ -119,8 +117,7 @@ public class GoogleReferrerHelper {
         maps.put("referrerClickTime", referrerClickTime);
         maps.put("installTime", appInstallTime);
         maps.put("instantExperienceLaunched", instantExperienceLaunched);
-        JSONObject object = new JSONObject(maps);
-        return object.toString();
+        return new JSONObject(maps).toString();
     }
 
     /**
